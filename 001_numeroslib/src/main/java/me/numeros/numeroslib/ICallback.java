@@ -1,0 +1,8 @@
+package me.numeros.numeroslib;
+
+public interface ICallback {
+    /**
+     * Receives the outcome of a request that returns no data.
+     */
+    void onFinish(ServerResponse result);
+}
