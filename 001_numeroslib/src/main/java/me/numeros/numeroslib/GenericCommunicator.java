@@ -1,5 +1,7 @@
 package me.numeros.numeroslib;
 
+import me.numeros.numeroslib.IO.BaseCommunicator;
+
 /**
  * Instantiable form of BaseCommunicator; callers subclass it anonymously.
  */

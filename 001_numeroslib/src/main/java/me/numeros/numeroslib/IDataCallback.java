@@ -1,5 +1,7 @@
 package me.numeros.numeroslib;
 
+import me.numeros.numeroslib.IO.ServerResponse;
+
 public interface IDataCallback<T>{
     /**
      * Receives the outcome plus parsed data, which is null on failure.
