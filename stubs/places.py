@@ -8,7 +8,7 @@ from urllib.parse import urlsplit, parse_qs
 
 PAGE_SIZE = 2
 with open(os.path.join(os.path.dirname(os.path.abspath(__file__)), "places.json")) as f:
-    PLACES = json.load(f)
+    PLACES = json.load(f)["places"]
 
 
 def metres(lat1, lng1, lat2, lng2):
