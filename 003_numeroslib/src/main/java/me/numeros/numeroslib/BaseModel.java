@@ -121,6 +121,9 @@ public abstract class BaseModel {
 				// Nested models are refreshed first so their field edits reach the output.
 				model.update();
 				result.put(fieldName, model._data);
+			} else if (value instanceof Date) {
+				// Written in the /Date(ms)/ form that fromNetString reads back.
+				result.put(fieldName, "/Date(" + ((Date) value).getTime() + ")/");
 			} else {
 				result.put(fieldName, value);
 			}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import java.util.HashSet;
 import java.util.Set;
 
+import me.numeros.numeroslib.NumerosLibApp;
 import me.numeros.numeroslib.Sync.StoredTask;
 
 import org.junit.Before;
@@ -52,5 +53,16 @@ public class StorageTest {
         assertEquals("data5", fresh.get(4).data);
         assertEquals(-2, fresh.getNewId());
         assertEquals(-3, fresh.getNewId());
+    }
+
+    @Test
+    public void corruptStoreStartsEmpty() {
+        NumerosLibApp.storeString(StoredTask.class.getName(), "not json");
+        Storage<StoredTask> fresh = new Storage<>(StoredTask.class, new StoredTask[0]);
+        assertEquals(0, fresh.all().length);
+        StoredTask task = new StoredTask(1, 7, "data");
+        task.update();
+        fresh.save(task);
+        assertEquals("data", new Storage<>(StoredTask.class, new StoredTask[0]).get(1).data);
     }
 }

@@ -12,14 +12,17 @@ import me.numeros.numeroslib.Await;
 import me.numeros.numeroslib.Events.EventAggregator;
 import me.numeros.numeroslib.Events.EventSubscriber;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
-    static final CountDownLatch release = new CountDownLatch(1);
+    static CountDownLatch release;
+    static CountDownLatch started;
     static final List<Long> failedRuns = new ArrayList<>();
+    static final List<String> done = new ArrayList<>();
 
     /** As an app writes it: 1 waits for release and succeeds, 2 always fails, 3 succeeds. */
     static class Processor extends BaseTaskProcessor {
@@ -30,6 +33,7 @@ public class SyncTest {
                 public boolean execute(BaseTaskProcessor.IProgressCallback progress) {
                     if (stored.identifier == 1) {
                         try {
+                            started.countDown();
                             release.await();
                         } catch (InterruptedException ex) {
                             return false;
@@ -39,6 +43,7 @@ public class SyncTest {
                         failedRuns.add(System.currentTimeMillis());
                         return false;
                     }
+                    done.add(stored.data);
                     return true;
                 }
             };
@@ -50,9 +55,17 @@ public class SyncTest {
         }
     }
 
+    @Before
+    public void empty() {
+        for (StoredTask task : StoredTask.getStorage().all()) StoredTask.getStorage().delete(task);
+        release = new CountDownLatch(1);
+        started = new CountDownLatch(1);
+        failedRuns.clear();
+        done.clear();
+    }
+
     @Test
     public void runsStoredTasksAndRetriesFailures() throws Exception {
-        for (StoredTask task : StoredTask.getStorage().all()) StoredTask.getStorage().delete(task);
         List<TaskProgress> events = new ArrayList<>();
         EventSubscriber subscriber = (name, publisher, data) -> events.add((TaskProgress) data);
         EventAggregator.subscribe(BaseTaskProcessor.ASYNCPROGRESS, subscriber);
@@ -85,5 +98,20 @@ public class SyncTest {
         assertTrue(processor.tryRemove(processor.queue()[0]));
         processor.sync();
         assertEquals(0, StoredTask.getStorage().all().length);
+    }
+
+    @Test
+    public void removingAnEarlierTaskDuringAPassKeepsTheRunningOne() throws Exception {
+        Processor processor = new Processor();
+        processor.add(2, "broken");
+        processor.add(1, "upload");
+        processor.add(3, "after");
+        Await.until(() -> started.getCount() == 0);
+        assertTrue(processor.tryRemove(processor.queue()[0]));
+
+        release.countDown();
+        Await.until(() -> processor.getStatus() == BaseTaskProcessor.Status.Idle
+                && StoredTask.getStorage().all().length == 0);
+        assertEquals(List.of("upload", "after"), done);
     }
 }

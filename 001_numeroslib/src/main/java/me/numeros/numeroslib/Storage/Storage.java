@@ -55,6 +55,8 @@ public class Storage<T extends BaseStorable>{
             parse(array);
         } catch (Exception ex) {
             Log.e("Storage", ex.getMessage());
+            // What can't be read is dropped, and the store starts empty.
+            _loaded = new HashMap<>();
         }
     }
 

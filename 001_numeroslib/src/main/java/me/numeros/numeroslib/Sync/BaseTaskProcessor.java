@@ -110,7 +110,10 @@ public abstract class BaseTaskProcessor {
             if(_status == Status.Running && _tasks.get(_current) == task)
                 return false;
 
+            int index = _tasks.indexOf(task);
             _tasks.remove(task);
+            // A task before the running one shifts it down; _current follows it.
+            if(index >= 0 && index < _current) _current--;
             StoredTask.getStorage().delete(task._taskId);
             return true;
         } catch (Exception ex){}
@@ -204,6 +207,8 @@ public abstract class BaseTaskProcessor {
             return;
         }
 
+        // Taken on this thread, so the worker does not read the list while add or tryRemove change it.
+        final SyncTask current = _tasks.get(_current);
         AsyncTask<Void, TaskProgress, Boolean> task = new AsyncTask<Void, TaskProgress, Boolean>(){
             @Override
             protected Boolean doInBackground(Void... params) {
@@ -216,7 +221,7 @@ public abstract class BaseTaskProcessor {
                 try {
                     // Runs on a background thread. An exception counts as failure, so the task
                     // stays stored.
-                    return _tasks.get(_current).execute(progress);
+                    return current.execute(progress);
                 } catch (Exception ex) {
                     Log.e("Error ejecutando tarea", "Ocurrió un error al ejecutar la tarea", ex);
                 }
