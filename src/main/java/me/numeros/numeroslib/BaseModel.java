@@ -101,16 +101,12 @@ public abstract class BaseModel
             text = text.replaceAll("[^0-9]","");
             if(!TextUtils.isEmpty(text)){
                 try{
-                    long temp = Long.parseLong(text);
-                    Date tempDate = new Date(temp);
-                    return tempDate;
+                    return new Date(Long.parseLong(text));
                 }catch(NumberFormatException ex){}
             }
         }else{
             try {
-                long temp = Date.parse(text);
-                Date tempDate = new Date(temp);
-                return tempDate;
+                return new Date(Date.parse(text));
             }catch(Exception ex){}
         }
         // Also reached for empty digits, an overflowing number or unparsable text.
@@ -135,15 +131,13 @@ public abstract class BaseModel
     {
         try{
             String fieldName = field.getName();
-
-            field.getType();
             Object value = field.get(this);
             if(value == null)
                 return;
             if(value instanceof Date){
                 // The literal backslash prefix matches the first test in fromNetString, so stored
                 // dates read back.
-                data.put(fieldName, value==null?null:String.format("\\/Date(%d)\\/", ((Date) value).getTime()));
+                data.put(fieldName, String.format("\\/Date(%d)\\/", ((Date) value).getTime()));
             }else if(value instanceof BaseModel){
                 BaseModel baseModel = (BaseModel)value;
                 // Nested models are rebuilt first so their current values are embedded.

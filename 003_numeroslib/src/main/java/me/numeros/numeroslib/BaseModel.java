@@ -113,7 +113,6 @@ public abstract class BaseModel {
 	public void storeValue(Field field, JSONObject result) {
 		try {
 			final String fieldName = field.getName();
-			field.getType();
 			Object value = field.get(this);
 			if (value == null) return;
 			if (value instanceof BaseModel) {

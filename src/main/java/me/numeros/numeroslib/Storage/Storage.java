@@ -43,8 +43,7 @@ public class Storage<T extends BaseStorable>{
         for (T m : all()) {
             result.put(m.toJSONObject());
         }
-        String toStore = result.toString();
-        NumerosLibApp.storeString(getGenericName(), toStore);
+        NumerosLibApp.storeString(getGenericName(), result.toString());
     }
 
     private void unbox(){
@@ -123,7 +122,7 @@ public class Storage<T extends BaseStorable>{
         if(source.length <= index)
             return new ArrayList<T>().toArray(_arrayBase);
 
-        return (T[])Arrays.copyOfRange(source, index, Math.min(index + pageSize, source.length));
+        return Arrays.copyOfRange(source, index, Math.min(index + pageSize, source.length));
     }
 
     public T[] sorted(){
