@@ -97,7 +97,7 @@ public abstract class BaseModel
     public static Date fromNetString(String text){
         // Accepts "/Date(ms)/" with or without a leading backslash; "/Date(1400000000000)/" yields
         // 1400000000000 ms since the epoch.
-        if(text.startsWith("\\/Date(")|text.startsWith("/Date(")){
+        if(text.startsWith("\\/Date(")||text.startsWith("/Date(")){
             text = text.replaceAll("[^0-9]","");
             if(!TextUtils.isEmpty(text)){
                 try{

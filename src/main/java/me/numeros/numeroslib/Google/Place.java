@@ -114,7 +114,7 @@ public class Place extends BaseModel
         super.setValue(field);
         // The superclass call above leaves lat and lng at 0 when no top-level key exists; if
         // geometry.location is missing they stay 0.
-        if(field.getName().equals("lat")|field.getName().equals("lng"))
+        if(field.getName().equals("lat")||field.getName().equals("lng"))
         {
             try {
                 JSONObject obj = _data.getJSONObject("geometry").getJSONObject("location");

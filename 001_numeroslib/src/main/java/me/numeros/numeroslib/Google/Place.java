@@ -33,7 +33,7 @@ public class Place extends BaseModel{
     // it.
     super.setValue(f);
     // Coordinates are nested under geometry.location in the Places response
-    if (f.getName().equals("lat") | f.getName().equals("lng"))
+    if (f.getName().equals("lat") || f.getName().equals("lng"))
       try {
         JSONObject g = _data.getJSONObject("geometry");
         JSONObject loc = g.getJSONObject("location");
@@ -50,9 +50,9 @@ public class Place extends BaseModel{
   public static Place [] parse(JSONArray data){
     // The result has the input's length. Entries that fail to parse stay null.
     Place[] result = new Place[data.length()];
-    for(int con1 = 0; con1 < data.length(); con1++)
+    for(int i = 0; i < data.length(); i++)
       try{
-        result[con1] = new Place(data.getJSONObject(con1));
+        result[i] = new Place(data.getJSONObject(i));
       }catch (Exception ex){
       }
     return result;
